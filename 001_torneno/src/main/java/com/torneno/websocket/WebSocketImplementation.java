@@ -1,0 +1,7 @@
+package com.torneno.websocket;
+
+/**
+ * Declares no methods; implementing it only tags a type with this interface.
+ */
+public interface WebSocketImplementation {
+}

@@ -1,0 +1,5 @@
+package com.torneno.sailevent;
+
+public interface InternalSailReEvalEventService extends SailReEvalEventService {
+  void localNotifyOnChangeOf(String token);
+}
