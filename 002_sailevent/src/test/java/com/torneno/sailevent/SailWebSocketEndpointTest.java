@@ -1,0 +1,42 @@
+package com.torneno.sailevent;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+
+import com.appian.kafka.KafkaTopicManager;
+import com.torneno.features.FeatureToggleClient;
+
+import java.util.List;
+
+import javax.websocket.RemoteEndpoint;
+import javax.websocket.Session;
+
+import org.junit.jupiter.api.Test;
+
+class SailWebSocketEndpointTest {
+
+  @Test
+  void sendsOnlySubscribedKeysUntilAnEmptyMessageUnsubscribes() {
+    System.setProperty(SailReEvalEventService.RE_EVAL_FEATURE_KEY, "true");
+    SailReEvalEventServiceImpl service =
+        new SailReEvalEventServiceImpl(new KafkaTopicManager(List.of()), new FeatureToggleClient());
+    SailWebSocketEndpoint.setSailReEvalEventService(service);
+    Session session = mock(Session.class, RETURNS_DEEP_STUBS);
+    RemoteEndpoint.Async remote = session.getAsyncRemote();
+    SailWebSocketEndpoint endpoint = new SailWebSocketEndpoint();
+    endpoint.onStart(session);
+
+    endpoint.onMessage("a,b");
+    service.localNotifyOnChangeOf("a");
+    service.localNotifyOnChangeOf("c");
+    endpoint.onMessage("");
+    service.localNotifyOnChangeOf("b");
+
+    verify(remote).sendText(eq("a"), any());
+    verify(remote).sendText(anyString(), any());
+  }
+}
