@@ -59,11 +59,15 @@ public class SailWebSocketEndpoint implements SailReEvalEventListener, WebSocket
   @Override
   public void notifyClient(String key) {
     if(this.keys != null && this.keys.contains(key)) {
-      websocketSession.getAsyncRemote().sendText(key, result -> {
-        if(!result.isOK()) {
-          LOG.warn("Unable to notify client of event: " + key, result.getException());
-        }
-      });
+      try {
+        websocketSession.getAsyncRemote().sendText(key, result -> {
+          if(!result.isOK()) {
+            LOG.warn("Unable to notify client of event: " + key, result.getException());
+          }
+        });
+      } catch(RuntimeException e) {
+        LOG.warn("Unable to notify client of event: " + key, e);
+      }
     }
   }
 }
