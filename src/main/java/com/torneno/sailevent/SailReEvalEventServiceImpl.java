@@ -35,7 +35,7 @@ public class SailReEvalEventServiceImpl implements InternalSailReEvalEventServic
 
   @Override
   public void localNotifyOnChangeOf(String token) {
-    if(endpoints != null && featureToggleClient.isFeatureEnabled("ae.sail.reeval.events")) {
+    if(endpoints != null && featureToggleClient.isFeatureEnabled(RE_EVAL_FEATURE_KEY)) {
       endpoints.forEach(endpoint -> endpoint.notifyClient(token));
     }
   }
