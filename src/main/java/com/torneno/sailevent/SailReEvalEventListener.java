@@ -2,7 +2,7 @@ package com.torneno.sailevent;
 
 public interface SailReEvalEventListener {
   /**
-   * The change time arrives as a string; this interface fixes no format.
+   * The key arrives as a string; this interface fixes no format.
    */
-  void notifyClient(String latestChangeTime);
+  void notifyClient(String key);
 }

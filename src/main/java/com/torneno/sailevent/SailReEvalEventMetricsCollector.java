@@ -16,7 +16,7 @@ public class SailReEvalEventMetricsCollector extends ServiceMetricsCollector imp
       SailReEvalEventMetricName.NUMBER_OF_CONSUMER_RECREATIONS.getMetricName(),
       "number of recreations of kafka consumers that occur when a consumer dies",
       TOPIC_NAME_LABEL);
-  private final Gauge slowDepCalculationHighWatermark = buildGauge(
+  private final Gauge processingTimeHighWatermark = buildGauge(
       SailReEvalEventMetricName.CURRENT_TIME_PROCESSING.getMetricName(),
       "High watermark to alert devs when we are spending a lot of time sending SAIL events to clients (seconds)",
       TOPIC_NAME_LABEL);
@@ -51,7 +51,7 @@ public class SailReEvalEventMetricsCollector extends ServiceMetricsCollector imp
   public double recordCurrentTimeSpentProcessing(final Stopwatch stopwatch, final String metricLabel) {
     long timeInMilliseconds = stopwatch.measureMillis();
     double timeInSeconds = millisToSeconds(timeInMilliseconds);
-    slowDepCalculationHighWatermark.labels(metricLabel).set(timeInSeconds);
+    processingTimeHighWatermark.labels(metricLabel).set(timeInSeconds);
     return timeInSeconds;
   }
 

@@ -53,9 +53,9 @@ public class SailReEvalEventServiceImpl implements InternalSailReEvalEventServic
   }
 
   @Override
-  public synchronized void unregisterListener(SailReEvalEventListener session) {
+  public synchronized void unregisterListener(SailReEvalEventListener endpoint) {
     if(endpoints != null) {
-      endpoints = ImmutableSet.copyOf(endpoints.stream().filter(Predicate.isEqual(session).negate())
+      endpoints = ImmutableSet.copyOf(endpoints.stream().filter(Predicate.isEqual(endpoint).negate())
           .collect(Collectors.toList()));
     }
   }
