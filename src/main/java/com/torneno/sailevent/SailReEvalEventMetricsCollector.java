@@ -41,16 +41,14 @@ public class SailReEvalEventMetricsCollector extends ServiceMetricsCollector imp
 
   @Override
   public double recordLatency(Stopwatch stopwatch, String metricLabel) {
-    long timeInMilliseconds = stopwatch.measureMillis();
-    double timeInSeconds = millisToSeconds(timeInMilliseconds);
+    double timeInSeconds = millisToSeconds(stopwatch.measureMillis());
     sailReEvalEventLatency.labels(metricLabel).observe(timeInSeconds);
     return timeInSeconds;
   }
 
   @Override
   public double recordCurrentTimeSpentProcessing(final Stopwatch stopwatch, final String metricLabel) {
-    long timeInMilliseconds = stopwatch.measureMillis();
-    double timeInSeconds = millisToSeconds(timeInMilliseconds);
+    double timeInSeconds = millisToSeconds(stopwatch.measureMillis());
     processingTimeHighWatermark.labels(metricLabel).set(timeInSeconds);
     return timeInSeconds;
   }
